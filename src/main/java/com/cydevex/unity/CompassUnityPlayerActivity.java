@@ -86,4 +86,10 @@ public class CompassUnityPlayerActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         NovaNative.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        NovaNative.onTrimMemory(level);
+    }
 }

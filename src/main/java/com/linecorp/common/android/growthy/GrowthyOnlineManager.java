@@ -253,8 +253,8 @@ class GrowthyOnlineManager {
 	public void flushCustomEvents(GrowthyFlushCustomEvent flushCustomEvent) {
 		List<JSONObject> events;
 		// Copying and clearing under the queue's lock keeps the snapshot and the clear together,
-		// so an event offered by addQueue in between is neither lost nor sent twice when the add
-		// also locks on the queue.
+		// so an event offered by addQueue, which also locks on the queue, is neither lost nor sent
+		// twice.
 		synchronized (mEvents) {
 			events = new ArrayList<JSONObject>(mEvents);
 			mEvents.clear();
@@ -438,19 +438,21 @@ class GrowthyOnlineManager {
 	}
 	private void addQueue(BlockingQueue<JSONObject> queue, JSONObject item){
 		// When the queue is full, the head (the oldest event) is removed first so the newest one
-		// is kept. The check and the take are not atomic, so offer can still fail under concurrent
-		// adds.
-		if(queue.remainingCapacity() == 0){
-			try{
-				GLog.d(TAG, "Queue is full. So take queue.");
-				queue.take();
-			} catch(Exception e) {
-				GLog.d(TAG, "Exception occurred when you take the queue.");
+		// is kept. The queue's lock makes the check, the take and the offer one step against
+		// other adds and the flush.
+		synchronized (queue) {
+			if(queue.remainingCapacity() == 0){
+				try{
+					GLog.d(TAG, "Queue is full. So take queue.");
+					queue.take();
+				} catch(Exception e) {
+					GLog.d(TAG, "Exception occurred when you take the queue.");
+				}
 			}
-		}
 		
-		if(!queue.offer(item)){
-			GLog.d(TAG, "Failed to add the Queue.");
+			if(!queue.offer(item)){
+				GLog.d(TAG, "Failed to add the Queue.");
+			}
 		}
 	}
 	

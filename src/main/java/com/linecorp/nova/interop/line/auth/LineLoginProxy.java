@@ -8,6 +8,9 @@ import android.util.Log;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.a.AccessTokenCache;
+import com.linecorp.linesdk.a.EncryptorHolder;
+import com.linecorp.linesdk.a.InternalAccessToken;
 import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
@@ -80,7 +83,7 @@ public class LineLoginProxy {
         if (accessToken == null) {
             return null;
         } else {
-            return accessToken.getRefreshToken();
+            return accessToken.refreshToken;
         }
     }
 }
