@@ -81,10 +81,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		// FLAG_UPDATE_CURRENT makes a reschedule with the same id overwrite the title,
 		// description, vibrate and color carried by the pending alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// The delay is multiplied as an int before it is widened, so a delay above about 2,147,483
-		// seconds overflows. For example, 3600 seconds gives 3,600,000 ms added to the current
-		// time.
-		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (secondsDelay * 1000), pendingIntent);
+		// The delay is multiplied as a long, so even a delay above about 2,147,483 seconds stays in
+		// the future. For example, 3600 seconds gives 3,600,000 ms added to the current time.
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (secondsDelay * 1000L), pendingIntent);
 	}
 
 	/**
@@ -129,9 +128,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		String title = intent.getStringExtra(TITLE);
 		String description = intent.getStringExtra(DESCRIPTION);
 		boolean vibrate = intent.getBooleanExtra(VIBRATE, false);
-		// This fallback has no alpha byte, unlike DEFAULT_COLOR. It only applies when the intent
-		// lacks the COLOR extra.
-		int color = intent.getIntExtra(COLOR, 0x808080);
+		int color = intent.getIntExtra(COLOR, DEFAULT_COLOR);
 
 		// クラスの取得
 		Class activityClass;
