@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.cydevex.unity.CompassUnityPlayerActivity;
 import com.linecorp.linesdk.LineAccessToken;
@@ -112,10 +113,9 @@ public class LineLoginProxyTest {
         signIn();
         SharedPreferences stored = activity.getSharedPreferences("com.linecorp.linesdk.accesstoken." + CHANNEL,
                 Context.MODE_PRIVATE);
-        String value = stored.getString("accessToken", null);
-        char last = value.charAt(value.length() - 3);
-        stored.edit().putString("accessToken", value.substring(0, value.length() - 3) + (last == 'A' ? 'B' : 'A')
-                + value.substring(value.length() - 2)).commit();
+        byte[] value = Base64.decode(stored.getString("accessToken", null), Base64.NO_WRAP);
+        value[value.length / 2] ^= 1;
+        stored.edit().putString("accessToken", Base64.encodeToString(value, Base64.NO_WRAP)).commit();
 
         assertThrows(EncryptionException.class, proxy::getRefreshToken);
     }
