@@ -3,24 +3,12 @@ package com.linecorp.linesdk;
 
 public class LineAccessToken {
     private final String tokenString;
-    private final long expiresInMillis;
-    private final long issuedClientTimeMillis;
 
-    public LineAccessToken(String tokenString, long expiresInMillis, long issuedClientTimeMillis) {
+    public LineAccessToken(String tokenString) {
         this.tokenString = tokenString;
-        this.expiresInMillis = expiresInMillis;
-        this.issuedClientTimeMillis = issuedClientTimeMillis;
     }
 
     public String getTokenString() {
         return tokenString;
-    }
-
-    public long getExpiresInMillis() {
-        return expiresInMillis;
-    }
-
-    public long getIssuedClientTimeMillis() {
-        return issuedClientTimeMillis;
     }
 }

@@ -25,8 +25,4 @@ public class LineApiResponse<R> {
     public R getResponseData() {
         return responseData;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

@@ -56,6 +56,6 @@ public class LineApiClient {
     }
 
     private static LineAccessToken toLine(InternalAccessToken token) {
-        return new LineAccessToken(token.accessToken, token.expiresInMillis, token.issuedClientTimeMillis);
+        return new LineAccessToken(token.accessToken);
     }
 }
