@@ -5,6 +5,12 @@ import java.util.Locale;
 
 public class CurrencyInfo {
 	public static String GetCurrencyCode() {
-		return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		// A locale with no valid country, or a region with no currency, has no code.
+		try {
+			Currency currency = Currency.getInstance(Locale.getDefault());
+			return currency != null ? currency.getCurrencyCode() : null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 }

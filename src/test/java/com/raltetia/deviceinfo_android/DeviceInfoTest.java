@@ -47,6 +47,11 @@ public class DeviceInfoTest {
         assertEquals("a1b2c3", SecureInfo.GetSecureInfo("android_id"));
         assertArrayEquals(new String[] {null}, SecureInfo.GetSecureInfos(new String[] {"serial"}));
         assertEquals("JPY", CurrencyInfo.GetCurrencyCode());
+        // A locale with no country, or a region with no currency, has no code.
+        Locale.setDefault(Locale.ENGLISH);
+        assertNull(CurrencyInfo.GetCurrencyCode());
+        Locale.setDefault(new Locale("en", "AQ"));
+        assertNull(CurrencyInfo.GetCurrencyCode());
     }
 
     @Test

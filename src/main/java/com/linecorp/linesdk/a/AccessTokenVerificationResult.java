@@ -45,7 +45,7 @@ public final class AccessTokenVerificationResult {
 
     @Override
     public final int hashCode() {
-        int result = Integer.valueOf(channelId);
+        int result = channelId.hashCode();
         // Folds the long's high half into its low half before truncating, so both halves affect
         // the hash. For example, 0x100000005 gives 0x100000004, which truncates to 4.
         result = 31 * result + (int) (expiresInMillis ^ (expiresInMillis >>> 32));

@@ -70,13 +70,13 @@ public final class InternalAccessToken {
 
     @Override
     public final String toString() {
-        // The access token is replaced by a fixed placeholder, so its value never appears in this
+        // Both tokens are replaced by a fixed placeholder, so their values never appear in this
         // output.
         return "InternalAccessToken{" +
                "accessToken='#####" +
                "', expiresInMillis=" + expiresInMillis +
                ", issuedClientTimeMillis=" + issuedClientTimeMillis +
-               ", refreshToken='" + refreshToken + '\'' +
+               ", refreshToken='#####" + '\'' +
                '}';
     }
 }

@@ -59,8 +59,8 @@ public class NovaNative {
         final ActivityInfo activityInfo = m_activity.getPackageManager()
                 .getActivityInfo(m_activity.getComponentName(), PackageManager.GET_META_DATA);
         // The library name comes from the activity's manifest meta-data, falling back to the
-        // default when the key is absent.
-        final String libraryName = activityInfo.metaData.containsKey(NOVA_LIB_KEY) ?
+        // default when the key or the whole meta-data is absent.
+        final String libraryName = activityInfo.metaData != null && activityInfo.metaData.containsKey(NOVA_LIB_KEY) ?
                 activityInfo.metaData.getString(NOVA_LIB_KEY) : NOVA_LIB_DEFAULT;
 
         // If loading throws, m_loaded stays false, so a later call tries again.

@@ -2,6 +2,7 @@ package com.linecorp.nova.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.net.Uri;
 
 import com.cydevex.unity.CompassUnityPlayerActivity;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
+import com.linecorp.linesdk.auth.SignInActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -41,6 +43,16 @@ public class NovaNativeTest {
         assertEquals(3, direct.requestCode);
         assertEquals(view, onUiThread.intent);
         assertEquals(4, onUiThread.requestCode);
+    }
+
+    @Test
+    public void nativeModulesLoadForActivityWithoutMetaData() throws Exception {
+        Field loaded = NovaNative.class.getDeclaredField("m_loaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, false);
+        NovaNative.setActivity(Robolectric.buildActivity(SignInActivity.class).get());
+
+        assertTrue(NovaNative.loadNativeModules());
     }
 
     private static String[] readOffMainThread(Application app) {

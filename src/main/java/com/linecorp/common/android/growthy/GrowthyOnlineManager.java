@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,13 +38,12 @@ class GrowthyOnlineManager {
 	private GrowthyContext mContext;
 	private HBScheduler mHBScheduler;
 	private RetryTimer mSendProfileRetryTimer = RetryTimer.defaultTimer();
-	private RetryTimer mSendPurchaseRetryTimer = RetryTimer.defaultTimer();
 	/**
 	 * Holds one timer per failed batch so several batches can retry at once; a timer is removed
 	 * when its retry starts and re-added if that retry fails.
 	 */
-	private Set<RetryTimer> mSendEventsRetryTimers = new HashSet<RetryTimer>();
-	private Set<RetryTimer> mSendSequentialEventsRetryTimers = new HashSet<RetryTimer>();
+	private Set<RetryTimer> mSendEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
+	private Set<RetryTimer> mSendSequentialEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
 	
 	GrowthyOnlineManager(GrowthyContext context){
 		mContext = context;
@@ -202,11 +202,6 @@ class GrowthyOnlineManager {
 	 */
 	@Subscribe
 	public void sendPurchase(GrowthyPurchaseEvent purchaseEvent) {
-		// A new purchase cancels the pending retry of the previous one, so a purchase still
-		// waiting for retry is not sent again.
-		if (mSendPurchaseRetryTimer != null) {
-			mSendPurchaseRetryTimer.cancel();
-		}
 		sendPurchaseExecute(purchaseEvent.getPurchase());
 	}
 	private void sendPurchaseExecute(final JSONObject purchases) {
@@ -228,7 +223,8 @@ class GrowthyOnlineManager {
 							sendPurchaseExecute(purchases);
 						}
 					};
-					mSendPurchaseRetryTimer.setRetryTask(retryTask);
+					// Each failed purchase retries on its own timer, so a later purchase never drops it.
+					RetryTimer.defaultTimer().setRetryTask(retryTask);
 				}
 			}
 		});

@@ -193,6 +193,19 @@ public class GrowthyManagerTest {
     }
 
     @Test
+    public void everyRefusedPurchaseIsRetried() throws Exception {
+        start();
+        pointAt(closedUrl);
+        GrowthyManager.sendPurchase(new JSONObject().put("price", 120));
+        awaitLog("GrowthyOnlineManager", "sendPurchase NG : -1");
+        GrowthyManager.sendPurchase(new JSONObject().put("price", 240));
+        pointAt(server.url());
+        List<String> sent = new ArrayList<>(List.of(next(), next()));
+        Collections.sort(sent);
+        assertEquals(List.of("/purchase {\"price\":120}", "/purchase {\"price\":240}"), sent);
+    }
+
+    @Test
     public void refusedLogTypesAreNotSent() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -18,6 +18,7 @@ import android.util.Base64;
 import com.cydevex.unity.CompassUnityPlayerActivity;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.a.AccessTokenCache;
+import com.linecorp.linesdk.a.AccessTokenVerificationResult;
 import com.linecorp.linesdk.a.EncryptorHolder;
 import com.linecorp.linesdk.a.InternalAccessToken;
 import com.linecorp.linesdk.auth.SignInActivity;
@@ -105,7 +106,14 @@ public class LineLoginProxyTest {
             assertFalse(value.toString(), value.toString().contains("plain") || value.equals("1000") || value.equals("2000"));
         }
         assertEquals(token, new AccessTokenCache(activity, CHANNEL).getAccessToken());
+        assertFalse(token.toString(), token.toString().contains("plain"));
         assertNull(new AccessTokenCache(activity, "1650000001").getAccessToken());
+    }
+
+    @Test
+    public void verificationResultHashesChannelIdBeyondInt() {
+        assertEquals(new AccessTokenVerificationResult("2200000000", 1000L, List.of("profile")).hashCode(),
+                new AccessTokenVerificationResult("2200000000", 1000L, List.of("profile")).hashCode());
     }
 
     @Test
