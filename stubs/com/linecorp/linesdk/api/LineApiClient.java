@@ -7,10 +7,10 @@ import android.content.Context;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineCredential;
-import com.linecorp.linesdk.a.AccessTokenCache;
-import com.linecorp.linesdk.a.EncryptorHolder;
-import com.linecorp.linesdk.a.InternalAccessToken;
 import com.linecorp.linesdk.auth.SignInActivity;
+import com.linecorp.linesdk.internal.AccessTokenCache;
+import com.linecorp.linesdk.internal.EncryptorHolder;
+import com.linecorp.linesdk.internal.InternalAccessToken;
 
 public class LineApiClient {
     private static final String NOT_LOGGED_IN = "not logged in";

@@ -5,9 +5,9 @@ package com.linecorp.linesdk.auth;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.linecorp.linesdk.a.AccessTokenCache;
-import com.linecorp.linesdk.a.EncryptorHolder;
-import com.linecorp.linesdk.a.InternalAccessToken;
+import com.linecorp.linesdk.internal.AccessTokenCache;
+import com.linecorp.linesdk.internal.EncryptorHolder;
+import com.linecorp.linesdk.internal.InternalAccessToken;
 
 import java.util.UUID;
 

@@ -8,13 +8,13 @@ import android.util.Log;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineCredential;
-import com.linecorp.linesdk.a.AccessTokenCache;
-import com.linecorp.linesdk.a.EncryptorHolder;
-import com.linecorp.linesdk.a.InternalAccessToken;
 import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.internal.AccessTokenCache;
+import com.linecorp.linesdk.internal.EncryptorHolder;
+import com.linecorp.linesdk.internal.InternalAccessToken;
 
 import java.util.List;
 

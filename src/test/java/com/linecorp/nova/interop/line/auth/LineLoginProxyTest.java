@@ -17,11 +17,11 @@ import android.util.Base64;
 
 import com.cydevex.unity.CompassUnityPlayerActivity;
 import com.linecorp.linesdk.LineAccessToken;
-import com.linecorp.linesdk.a.AccessTokenCache;
-import com.linecorp.linesdk.a.AccessTokenVerificationResult;
-import com.linecorp.linesdk.a.EncryptorHolder;
-import com.linecorp.linesdk.a.InternalAccessToken;
 import com.linecorp.linesdk.auth.SignInActivity;
+import com.linecorp.linesdk.internal.AccessTokenCache;
+import com.linecorp.linesdk.internal.AccessTokenVerificationResult;
+import com.linecorp.linesdk.internal.EncryptorHolder;
+import com.linecorp.linesdk.internal.InternalAccessToken;
 import com.linecorp.nova.security.EncryptionException;
 
 import java.util.List;

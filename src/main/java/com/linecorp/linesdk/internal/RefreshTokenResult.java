@@ -1,4 +1,4 @@
-package com.linecorp.linesdk.a;
+package com.linecorp.linesdk.internal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -1,4 +1,4 @@
-package com.linecorp.linesdk.a;
+package com.linecorp.linesdk.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
