@@ -145,7 +145,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		
 		// API 26 and later need a channel before posting. Creating a channel with an existing id
 		// is repeated on every receipt and keeps the settings the user already chose.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNELID, "Notification", NotificationManager.IMPORTANCE_HIGH);
 			channel.enableLights(true);
 			channel.setLightColor(DEFAULT_COLOR);
@@ -179,7 +179,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			long[] vibrationPattern = { 0, 0 };
 			builder.setVibrate( vibrationPattern );
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(color);
 		}
 		Log.d("PushNotification", "Received:" + "id:" + id + "title:" + title + "vibrate:" + vibrate);

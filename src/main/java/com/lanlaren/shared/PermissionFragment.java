@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -21,7 +22,7 @@ import com.unity3d.player.UnityPlayer;
  * Runtime permission requests exist only from API 23; PermissionManager handles older versions
  * without this fragment.
  */
-@RequiresApi(23)
+@RequiresApi(Build.VERSION_CODES.M)
 public class PermissionFragment extends Fragment
 {
 	public static final int PERMISSIONS_REQUEST_ID = 101;

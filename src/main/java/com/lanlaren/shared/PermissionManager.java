@@ -51,7 +51,7 @@ public class PermissionManager
 		callbackStandby = true;
 		
 		// バージョンAPI23未満はRequestPermission()が非サポート
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			boolean isGranted = PermissionManager.HasPermission(permission);
 			// Below API 23 permissions are granted at install time, so the current state is the
