@@ -95,7 +95,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		Activity unityActivity = UnityPlayer.currentActivity;
 
 		// android notification
-		AlarmManager	amSystem = (AlarmManager)unityActivity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager	alarmManager = (AlarmManager)unityActivity.getSystemService(Context.ALARM_SERVICE);
 
 		Intent notificationIntent = new Intent(unityActivity, LocalNotificationReceiver.class);
 		// The PendingIntent must match the scheduled one in target class and request code, and
@@ -103,7 +103,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		// find it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		amSystem.cancel(pendingIntent);
+		alarmManager.cancel(pendingIntent);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class NovaAdvertisingIdHelper {
      * Lock shared by both public methods, so only one thread at a time binds to the service and
      * uses the cached binder.
      */
-    private static Object object = new Object();
+    private static Object lock = new Object();
 
     private static IBinder binder = null;
 
@@ -89,7 +89,7 @@ public class NovaAdvertisingIdHelper {
 
         // Connection callbacks arrive on the main thread, so waiting there for one would always
         // time out; the check below returns the default at once instead.
-        synchronized (object) {
+        synchronized (lock) {
             // must not block the main thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 return "";
@@ -108,9 +108,7 @@ public class NovaAdvertisingIdHelper {
                     // Here getBinder returns the binder cached by the call above.
                     getBinder(context).transact(1, data, reply, 0);
                     reply.readException();
-                    String ret = reply.readString();
-
-                    return ret;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -126,7 +124,7 @@ public class NovaAdvertisingIdHelper {
 
     public static boolean getASIdentifierEnabled(Context context) {
 
-        synchronized (object) {
+        synchronized (lock) {
             // must not block the main thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 return false;
@@ -145,9 +143,8 @@ public class NovaAdvertisingIdHelper {
                     data.writeInt(1);
                     getBinder(context).transact(2, data, reply, 0);
                     reply.readException();
-                    int ret = reply.readInt();
                     // Any nonzero reply counts as enabled.
-                    return 0 != ret;
+                    return 0 != reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
